@@ -39,9 +39,9 @@ public class AqicnProvider implements AqiProvider<AirQualityCNApi> {
         if(api.data != null) {
             if(api.data.city != null && !TextUtils.isEmpty(api.data.city.name)) {
                 data.city = api.data.city.name;
-                // geo is read as longitude at index 0 and latitude at index 1.
-                data.lat = api.data.city.geo[1];
-                data.lon = api.data.city.geo[0];
+                // The feed sends geo as [latitude, longitude].
+                data.lat = api.data.city.geo[0];
+                data.lon = api.data.city.geo[1];
             }
 
             try{
