@@ -39,9 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Start {
 
+    private static StubServer server;
+
     public static void main(String[] args) {
-        StubServer server = StubServer.start(0);
-        System.setProperty("rtaqi.api", server.url());
+        serveStubs();
         Result result = JUnitCore.runClasses(Run.class);
         server.stop();
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
@@ -70,6 +71,16 @@ public class Start {
             System.out.println("Notification title: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
             System.out.println("Notification text:  " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+    }
+
+    /**
+     * Starts the stub server, once, and points the app's services at it.
+     */
+    public static void serveStubs() {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("rtaqi.api", server.url());
     }
 
     /**
