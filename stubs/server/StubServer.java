@@ -179,10 +179,4 @@ public class StubServer {
             out.write(bytes);
         }
     }
-
-    /** Runs until killed; the port comes from args[0], default 8090. */
-    public static void main(String[] args) {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("Stub server listening on " + stub.url());
-    }
 }

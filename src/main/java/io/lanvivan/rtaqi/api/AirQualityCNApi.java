@@ -59,10 +59,7 @@ public class AirQualityCNApi extends Api {
      */
     static String base(String real) {
         String override = System.getProperty("rtaqi.api");
-        if (override == null || override.isEmpty()) {
-            return real;
-        }
-        return override.endsWith("/") ? override.substring(0, override.length() - 1) : override;
+        return override == null ? real : override;
     }
 
     /**
