@@ -68,10 +68,10 @@ public class Api extends BaseApi {
             }
         }
 
-        // Only GET and DELETE are treated as bodyless. The match is case-sensitive, so "get" takes
-        // the body branch, and a null method throws NullPointerException.
-        if( !method.equals("GET") && !method.equals("DELETE")) {
-            // POST, PUT, HEAD etc
+        // Only GET, DELETE and HEAD are treated as bodyless. The match is case-sensitive, so "get"
+        // takes the body branch, and a null method throws NullPointerException.
+        if( !method.equals("GET") && !method.equals("DELETE") && !method.equals("HEAD")) {
+            // POST, PUT etc
             RequestBody requestBody = null;
             // OkHttp's Request.Builder.method throws for POST and PUT with a null body, so an
             // empty body is sent instead.

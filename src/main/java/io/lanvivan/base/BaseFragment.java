@@ -140,6 +140,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setTitle(String title) {
+        this.title = title;
         getActivityContext().setTitle(title);
     }
 
@@ -192,9 +193,10 @@ public abstract class BaseFragment extends Fragment {
     public void closeProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            // Clearing the field lets the next openProgressDialog create a fresh dialog.
-            progressDialog = null;
         }
+        // Clearing the field, even for a dialog the user dismissed, lets the next
+        // openProgressDialog create a fresh dialog.
+        progressDialog = null;
     }
 
     public void openProgressDialog() {
@@ -224,6 +226,7 @@ public abstract class BaseFragment extends Fragment {
             if (titleResId > 0) {
                 progressDialog.setMessage(getStringInternal(titleResId));
             }
+            progressDialog.setCancelable(cancelAble);
             progressDialog.show();
         }
     }

@@ -132,11 +132,11 @@ public class Locations {
     }
 
     /**
-     * Cancels the timeout and live updates. The listener stays set.
+     * Cancels the pending lookup, the timeout and live updates. The listener stays set.
      */
     public void clear() {
         mInProgress = false;
-        handler.removeCallbacks(fail);
+        handler.removeCallbacksAndMessages(null);
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
         }

@@ -99,5 +99,14 @@ public class BaseLibraryTest {
         assertFalse(dialog.isShowing());
         pane.openProgressDialog();
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
+
+        // One dismissed with back is replaced too.
+        pane.closeProgressDialog();
+        pane.openProgressDialog(-1, true);
+        Dialog cancelable = ShadowDialog.getLatestDialog();
+        cancelable.onBackPressed();
+        pane.closeProgressDialog();
+        pane.openProgressDialog();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,7 +3,8 @@ package io.lanvivan.rtaqi.provider;
 import java.io.Serializable;
 
 /**
- * Plain holder filled by a provider; any reading the source omits stays 0, or null for strings.
+ * Plain holder filled by a provider; any reading the source omits stays 0, NaN for the
+ * temperature, or null for strings.
  */
 public class AqiData implements Serializable {
     public int aqi;
@@ -20,7 +21,7 @@ public class AqiData implements Serializable {
     public float pm10;
     public float r; // rain
     public float so2;
-    public float t; // temperature
+    public float t = Float.NaN; // temperature
     public float w; // wind
     public float wd; // wind degree
 }

@@ -64,7 +64,7 @@ public class AqicnProvider implements AqiProvider<AirQualityCNApi> {
             }
 
             // Each reading is copied only when present, so a missing one stays 0 and looks the
-            // same as a real 0.
+            // same as a real 0; a missing temperature stays NaN.
             if(api.data.iaqi != null) {
                 if(api.data.iaqi.co != null) data.co = api.data.iaqi.co.v;
                 if(api.data.iaqi.pm25 != null) data.pm25 = api.data.iaqi.pm25.v;

@@ -1,6 +1,7 @@
 package io.lanvivan.rtaqi.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -50,8 +51,10 @@ public class LabelTextView extends FrameLayout {
         if(attrs != null) {
             // Styleable index 0 is the label and 1 is the value; empty or missing attributes keep
             // the layout's own text.
-            String labelText = getContext().obtainStyledAttributes(attrs, R.styleable.LabelTextView).getString(0);
-            String valueText = getContext().obtainStyledAttributes(attrs, R.styleable.LabelTextView).getString(1);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.LabelTextView);
+            String labelText = attributes.getString(0);
+            String valueText = attributes.getString(1);
+            attributes.recycle();
             if(!TextUtils.isEmpty(labelText)) label.setText(labelText);
             if(!TextUtils.isEmpty(valueText)) value.setText(valueText);
         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -190,6 +191,7 @@ public class MainActivityTest {
         AqiData data = new AqiData();
         data.aqi = 180;
         data.pm25 = 180;
+        data.t = 0;
         app.sendBroadcast(new Intent(App.ACTION_REFRESH).putExtra("data", data));
         Start.idle(Duration.ofSeconds(1));
 
@@ -199,6 +201,10 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_airquality_pm25).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_airquality_pm10).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_aqi_dominentpol).getVisibility());
+        // A temperature of 0 is a reading, not a missing one.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_airquality_temp).getVisibility());
+        assertEquals(app.getColor(R.color.summaryShadow),
+                ((ColorDrawable) activity.findViewById(R.id.fragment_airquality_summary_shadow).getBackground()).getColor());
 
         NestedScrollView scroll = activity.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());

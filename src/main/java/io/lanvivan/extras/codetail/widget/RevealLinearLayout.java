@@ -26,7 +26,7 @@ public class RevealLinearLayout extends LinearLayout implements RevealViewGroup 
     }
 
     public RevealLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class AirQualityFragment extends BaseFragment {
         aqValue = (TextView) findViewById(R.id.fragment_airquality_value);
         aqSummary = (TextView) findViewById(R.id.fragment_airquality_summary);
         aqSummaryShadow = (TextView) findViewById(R.id.fragment_airquality_summary_shadow);
-        aqSummaryShadow.setBackgroundColor(2131361859);
+        aqSummaryShadow.setBackgroundColor(getResources().getColor(R.color.summaryShadow));
         dominent = (TextView) findViewById(R.id.fragment_aqi_dominentpol);
         circleLayout = findViewById(R.id.settingCircle);
         circle = findViewById(R.id.fragment_airquality_circle);
@@ -90,9 +90,9 @@ public class AirQualityFragment extends BaseFragment {
                 float f = 1f - (0.2f * scrollY / maxScroll);
                 aqValue.setScaleX(f);
                 aqValue.setScaleY(f);
-                // The circle's Y starts at half of the captured position and moves up in
-                // proportion to the scroll, by up to 20 dp at the bottom.
-                circleLayout.setY(scrollY * LanvivanUtils.dpToPx(20) / maxScroll * -1 + (circleY / 2));
+                // The circle's Y starts at the captured position and moves up in proportion to the
+                // scroll, by up to 20 dp at the bottom.
+                circleLayout.setY(scrollY * LanvivanUtils.dpToPx(20) / maxScroll * -1 + circleY);
                 // The factor 2.5 makes these views reach alpha 0 at 40% of the scroll range. With
                 // maxScroll 1000, that is scrollY 400.
                 viewForHide.setAlpha(1f - (2.5f * scrollY / maxScroll));
@@ -182,8 +182,8 @@ public class AirQualityFragment extends BaseFragment {
         }
 
 
-        // Every reading below follows the same rule: a value of 0 or less hides its row instead of
-        // showing it.
+        // Every reading below but the temperature follows the same rule: a value of 0 or less hides
+        // its row instead of showing it. The temperature is hidden only when the source omits it.
         if (data.pm25 > 0) {
             pm25Value.setVisibility(View.VISIBLE);
             pm25Value.setText(getString(R.string.ugm3, String.valueOf(data.pm25)));
@@ -224,7 +224,7 @@ public class AirQualityFragment extends BaseFragment {
             so2Value.setVisibility(View.GONE);
         }
 
-        if (data.t > 0) {
+        if (!Float.isNaN(data.t)) {
             temperatureValue.setVisibility(View.VISIBLE);
             temperatureValue.setText(getString(R.string.temperature_c, String.valueOf(data.t)));
         } else {
