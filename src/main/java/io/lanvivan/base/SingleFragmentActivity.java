@@ -24,11 +24,11 @@ public abstract class SingleFragmentActivity extends BaseActivity {
         // After recreation the fragment manager restores the pane under this tag. A new pane is
         // created only when none exists, so the screen never shows two. A restored pane keeps its
         // saved arguments.
-        this.mFragment = this.getSupportFragmentManager().findFragmentByTag("single_pane");
+        this.mFragment = this.getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if (this.mFragment == null) {
             this.mFragment = this.onCreatePane();
             this.mFragment.setArguments(intentToFragmentArguments(this.getIntent()));
-            this.getSupportFragmentManager().beginTransaction().add(R.id.root_container, this.mFragment, "single_pane").commit();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.root_container, this.mFragment, FRAGMENT_TAG).commit();
         }
 
         this.onPostSetContentView();
@@ -46,8 +46,7 @@ public abstract class SingleFragmentActivity extends BaseActivity {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 82 is the menu key
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Fragment fragment = this.getFragment();
             if (fragment instanceof BaseFragment && ((BaseFragment) fragment).onMenuKeyPressed()) {
                 return true;

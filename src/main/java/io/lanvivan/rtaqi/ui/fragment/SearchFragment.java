@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment {
                                 ((MainActivity) getActivityContext()).saveLocation(App.getProvider().convertData(aqiResponse.result));
                                 ((MainActivity) getActivityContext()).requestPost(App.getProvider().convertData(aqiResponse.result));
                             }
-                            getActivityContext().sendBroadcast(new Intent("io.lanvivan.rtaqi.ACTION_REFRESH").putExtra("data", App.getProvider().convertData(aqiResponse.result)));
+                            getActivityContext().sendBroadcast(new Intent(App.ACTION_REFRESH).putExtra("data", App.getProvider().convertData(aqiResponse.result)));
                         } else {
                             Toast.makeText(getActivityContext(), R.string.fail_to_load, Toast.LENGTH_SHORT).show();
                         }
