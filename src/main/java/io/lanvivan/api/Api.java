@@ -79,7 +79,7 @@ public class Api extends BaseApi {
                 requestBody = RequestBody.create(MediaType.parse("plain"), "");
             } else {
                 // null이 아니면 Default
-                requestBody = FormBody.create(MediaType.parse("application/x-www-form-urlencoded"), (body == null) ? "" : body);
+                requestBody = FormBody.create(MediaType.parse("application/x-www-form-urlencoded"), body);
             }
             builder.method(method, requestBody);
             builder.url(url);
@@ -179,9 +179,8 @@ public class Api extends BaseApi {
             String string = responseToString(response);
             Logger.d("RESULT(sync): " + string);
 
-            T t = (T) parse(parser, string, clazz);
-            ApiResponse<T> apiResponse = new ApiResponse<T>(response, t, clazz);
-            return apiResponse;
+            T t = parse(parser, string, clazz);
+            return new ApiResponse<T>(response, t, clazz);
         } catch (IOException e) {
             return handleException(clazz, response, 10, e);
         } catch (JsonSyntaxException e) {
@@ -307,7 +306,7 @@ public class Api extends BaseApi {
     private static <T> ApiResponse<T> handleException(Class<T> clazz, Response response, int error, Exception e, ApiCallback<T> callback) {
         Logger.e(e);
         BaseApi errored = exceptionError(clazz, error, e);
-        ApiResponse<T> apiResponse = new ApiResponse<T>(response, (T)((errored == null) ? null : errored), clazz);
+        ApiResponse<T> apiResponse = new ApiResponse<T>(response, (T) errored, clazz);
         if(callback != null) ApiHandler.callback(apiResponse, callback);
         return apiResponse;
     }

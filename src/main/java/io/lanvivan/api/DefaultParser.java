@@ -1,7 +1,5 @@
 package io.lanvivan.api;
 
-import com.google.gson.Gson;
-
 public class DefaultParser extends ApiParser {
     /**
      * Any failure, including malformed JSON, is logged and returned as null. This parser therefore
@@ -10,8 +8,7 @@ public class DefaultParser extends ApiParser {
     @Override
     public <T> T parse(Class<T> t, String json) {
         try {
-            Gson gson = gson();
-            return gson.fromJson(json, t);
+            return gson().fromJson(json, t);
         } catch (Exception e) {
             Logger.e(e);
             return null;

@@ -178,7 +178,7 @@ public class RealTimeAqiService extends Service {
             if (aqi < 10) name = "00" + aqi;
             else if (aqi < 100) name = "0" + aqi;
             else name = String.valueOf(aqi);
-            return RealTimeAqiService.this.getResources().getIdentifier("ic_" + name, "drawable", RealTimeAqiService.this.getPackageName());
+            return getResources().getIdentifier("ic_" + name, "drawable", getPackageName());
         }
     }
 

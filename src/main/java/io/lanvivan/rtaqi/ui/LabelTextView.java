@@ -45,8 +45,8 @@ public class LabelTextView extends FrameLayout {
         addView(root);
         // These lookups must come after addView, since findViewById only searches attached
         // children.
-        label = (TextView) findViewById(R.id.view_label_textview_label);
-        value = (TextView) findViewById(R.id.view_label_textview_value);
+        label = findViewById(R.id.view_label_textview_label);
+        value = findViewById(R.id.view_label_textview_value);
 
         if(attrs != null) {
             // Styleable index 0 is the label and 1 is the value; empty or missing attributes keep

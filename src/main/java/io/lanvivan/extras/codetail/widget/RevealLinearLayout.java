@@ -37,8 +37,7 @@ public class RevealLinearLayout extends LinearLayout implements RevealViewGroup 
             canvas.save();
             // The manager's return value is ignored here; only super.drawChild decides the result.
             manager.transform(canvas, child);
-            boolean result = super.drawChild(canvas, child, drawingTime);
-            return result;
+            return super.drawChild(canvas, child, drawingTime);
         } finally {
             canvas.restore();
         }

@@ -2,7 +2,6 @@ package io.lanvivan.rtaqi.ui.fragment;
 
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.support.v4.widget.NestedScrollView;
@@ -154,8 +153,7 @@ public class AirQualityFragment extends BaseFragment {
                 // The circle background is looked up once per animation. The cast requires the
                 // layout to give the circle a GradientDrawable background.
                 if (circleBackground == null) {
-                    final Drawable background = ((View) findViewById(R.id.fragment_airquality_circle)).getBackground();
-                    circleBackground = (GradientDrawable) background;
+                    circleBackground = (GradientDrawable) findViewById(R.id.fragment_airquality_circle).getBackground();
                 }
 
                 aqValue.setText(String.valueOf(aqi));

@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment {
         GeoCordingApi.find(inputSearch.getText().toString().trim(), response -> {
             if (response.isSuccess()) {
                 // A successful response with no results is handled like a failure.
-                if (!(((GeoCordingApi.GeoCordingApiResult) response.result).results.length > 0)) {
+                if (!(response.result.results.length > 0)) {
                     isBlocked = false;
                     Toast.makeText(getActivityContext(), R.string.fail_to_load, Toast.LENGTH_SHORT).show();
                     return;
@@ -83,8 +83,8 @@ public class SearchFragment extends BaseFragment {
             }
             // Query is "lat;lng" from the first geocoding result, for example "37.5;127.0".
             AirQualityCNApi.get(String.format("%s;%s",
-                    String.valueOf(((GeoCordingApi.GeoCordingApiResult) response.result).results[0].geometry.location.lat),
-                    String.valueOf(((GeoCordingApi.GeoCordingApiResult) response.result).results[0].geometry.location.lng)),
+                    String.valueOf(response.result.results[0].geometry.location.lat),
+                    String.valueOf(response.result.results[0].geometry.location.lng)),
                     aqiResponse -> {
                         if (aqiResponse.isSuccess()) {
                             // With a fixed location, the new place is also saved and posted. The
