@@ -282,11 +282,11 @@ public class Api extends BaseApi {
         try {
             T t = clazz.newInstance();
             if( t instanceof BaseApi) {
-                BaseApi error2 = (BaseApi)t;
+                BaseApi baseApi = (BaseApi)t;
                 if (e != null) {
-                    error2.text = e.getMessage();
+                    baseApi.text = e.getMessage();
                 }
-                return error2;
+                return baseApi;
             }
         } catch (InstantiationException e1) {
             Logger.e(e1);

@@ -75,7 +75,7 @@ public class AirQualitys {
             R.drawable.ic_very_bad_big,
             R.drawable.ic_danger_big,
     };
-    private static final int[] LEVEL_ICON_E = new int[] {
+    private static final int[] LEVEL_ICON_EMOTICON = new int[] {
             R.drawable.ic_sentiment_very_satisfied_white_48dp,
             R.drawable.ic_sentiment_satisfied_white_48dp,
             R.drawable.ic_sentiment_neutral_white_48dp,
@@ -95,22 +95,22 @@ public class AirQualitys {
     }
 
     public static int getTip(int aqi) {
-        return TIP[aiqToIndex(aqi)];
+        return TIP[aqiToIndex(aqi)];
     }
 
     public static int getSummary(int aqi) {
-        return SUMMARY[aiqToIndex(aqi)];
+        return SUMMARY[aqiToIndex(aqi)];
     }
 
     public static int getDescription(int aqi) {
-        return DESCRIPTION[aiqToIndex(aqi)];
+        return DESCRIPTION[aqiToIndex(aqi)];
     }
 
     /**
      * Returns the colour resource id, not a colour value; callers must resolve it.
      */
     public static int getColor(int aqi) {
-        return COLORS[aiqToIndex(aqi)];
+        return COLORS[aqiToIndex(aqi)];
     }
 
     /**
@@ -118,29 +118,29 @@ public class AirQualitys {
      * hits the cache.
      */
     public static int getColor(Context context, int aqi) {
-        if (COLOR_MAP.containsKey(COLORS[aiqToIndex(aqi)])) return COLOR_MAP.get(COLORS[aiqToIndex(aqi)]).intValue();
-        int color = context.getResources().getColor(COLORS[aiqToIndex(aqi)]);
-        COLOR_MAP.put(COLORS[aiqToIndex(aqi)], color);
+        if (COLOR_MAP.containsKey(COLORS[aqiToIndex(aqi)])) return COLOR_MAP.get(COLORS[aqiToIndex(aqi)]).intValue();
+        int color = context.getResources().getColor(COLORS[aqiToIndex(aqi)]);
+        COLOR_MAP.put(COLORS[aqiToIndex(aqi)], color);
         return getColor(context, aqi);
     }
 
     public static int getLevelBigIcon(int aqi) {
-        return LEVEL_ICON_BIG[aiqToIndex(aqi)];
+        return LEVEL_ICON_BIG[aqiToIndex(aqi)];
     }
 
     public static int getLevelIcon(int aqi) {
-        return LEVEL_ICON[aiqToIndex(aqi)];
+        return LEVEL_ICON[aqiToIndex(aqi)];
     }
 
     public static int getLevelEmoticonIcon(int aqi) {
-        return LEVEL_ICON_E[aiqToIndex(aqi)];
+        return LEVEL_ICON_EMOTICON[aqiToIndex(aqi)];
     }
 
     /**
      * Counts how many thresholds the AQI exceeds. Zero or negative values give 0. The rule type is
      * read on every call, so a preference change applies at once.
      */
-    private static int aiqToIndex(int aqi) {
+    private static int aqiToIndex(int aqi) {
         int rule[];
         if (AppPref.getRuleType() == 0) {
             rule = RULE;

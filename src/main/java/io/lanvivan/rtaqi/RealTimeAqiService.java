@@ -107,10 +107,10 @@ public class RealTimeAqiService extends Service {
                     // runtime, as this one is.
                     if (Intent.ACTION_TIME_TICK.equals(action)
                             || Intent.ACTION_TIME_CHANGED.equals(action)) {
-                        int m = new Date().getMinutes();
+                        int minute = new Date().getMinutes();
                         if (AppPref.isUsingAutoUpdate()) {
                             // With auto update on, this reloads once an hour, at minute 10.
-                            if (m == 10) {
+                            if (minute == 10) {
                                 reload();
                             }
                         } else {
@@ -216,10 +216,10 @@ public class RealTimeAqiService extends Service {
                     .bigText(detail));
         }
 
-        Intent cancelIntent = new Intent(this, MainActivity.class);
-        cancelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent contentIntent = new Intent(this, MainActivity.class);
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every post reuse the same PendingIntent.
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Notification notification = builder.build();
         // The fixed id 0 replaces the previous notification on each refresh.

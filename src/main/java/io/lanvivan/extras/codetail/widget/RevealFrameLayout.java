@@ -35,11 +35,11 @@ public class RevealFrameLayout extends FrameLayout implements RevealViewGroup {
             // Save and restore in finally so the manager's canvas changes never carry over to the
             // next child, even if drawing throws.
             canvas.save();
-            boolean flag = manager.transform(canvas, child);
+            boolean transformed = manager.transform(canvas, child);
             boolean result = super.drawChild(canvas, child, drawingTime);
             // Both calls have already run, so & only combines their results: true only when both
             // report true.
-            return  flag & result;
+            return  transformed & result;
         } finally {
             canvas.restore();
         }

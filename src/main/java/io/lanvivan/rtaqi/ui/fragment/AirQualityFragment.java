@@ -86,9 +86,9 @@ public class AirQualityFragment extends BaseFragment {
 
                 // The number shrinks linearly from full size at the top to 0.8 at the bottom. With
                 // maxScroll 1000 and scrollY 500 the scale is 0.9.
-                float f = 1f - (0.2f * scrollY / maxScroll);
-                aqValue.setScaleX(f);
-                aqValue.setScaleY(f);
+                float scale = 1f - (0.2f * scrollY / maxScroll);
+                aqValue.setScaleX(scale);
+                aqValue.setScaleY(scale);
                 // The circle's Y starts at the captured position and moves up in proportion to the
                 // scroll, by up to 20 dp at the bottom.
                 circleLayout.setY(scrollY * LanvivanUtils.dpToPx(20) / maxScroll * -1 + circleY);

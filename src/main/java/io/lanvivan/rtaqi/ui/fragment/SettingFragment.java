@@ -220,10 +220,10 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
-    private void traceLocation(boolean term) {
-        typeGps.setEnabled(term);
-        typeIp.setEnabled(term);
-        typeGroup.setEnabled(term);
+    private void traceLocation(boolean enabled) {
+        typeGps.setEnabled(enabled);
+        typeIp.setEnabled(enabled);
+        typeGroup.setEnabled(enabled);
     }
 
     private void start() {
@@ -235,11 +235,10 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * True hides the interval picker and false shows it. The caller passes whether auto update is
-     * on.
+     * True, for auto update on, hides the interval picker and false shows it.
      */
-    private void refreshAutoUpdateSetting(boolean fixed) {
-        if (fixed) {
+    private void refreshAutoUpdateSetting(boolean autoUpdate) {
+        if (autoUpdate) {
             intervalValue.setVisibility(View.GONE);
         } else {
             intervalValue.setVisibility(View.VISIBLE);
