@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import io.lanvivan.rtaqi.R;
 import io.lanvivan.rtaqi.RealTimeAqiService;
 import io.lanvivan.rtaqi.provider.AqiData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import host.Start;
 
@@ -65,6 +70,23 @@ public class MainActivityTest {
         activity = Start.launch();
         assertTrue(Start.waitFor(() -> "Seoul".equals(text(R.id.fragment_aqi_summary_add))));
         Start.idle(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits out the app's HTTP calls, which AsyncTask runs one at a time, and runs what they hand
+     * to the main thread, so that none reaches the next test's looper.
+     */
+    @After
+    public void settle() throws Exception {
+        while (true) {
+            FutureTask<Void> last = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(last);
+            last.get(10, TimeUnit.SECONDS);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Start.idle(Duration.ZERO);
+        }
     }
 
     @Test
